@@ -16,7 +16,7 @@ import android.telephony.SignalStrength;
  */
 public class commondata {
 
-    private static final commondata instance = new commondata();
+    private static commondata instance = new commondata();
     /** Guards drawing and the optimized bitmap. */
     public static final Object lock = new Object();
 
