@@ -224,27 +224,83 @@ public class commondata {
     public String weather_status = "Not updated";
     public long weather_lastupdate = 0;
     public boolean weather_updatesuccess = false;
-    public boolean weather_updating = false;
+    /** Set by NfControl before it starts a fetch thread; updateWeather clears it when done. */
+    public volatile boolean weather_updating = false;
     public Bitmap bmp_weathericon;
+    /** Filled by updateWeather for formatstring's %w_temp ("12°"), %w_fcast ("Clouds"), %w_loc. */
+    public String weather_temp = "", weather_fcast = "", weather_loc = "";
+    /** The service's icon code, e.g. "04d" or "10n"; empty until a fetch succeeds. */
+    public String weather_icon = "";
+
+    /** Preference holding the weather service's address (no key is sent with the request). */
+    public static final String PREF_WEATHER_URL = "pref_weather_url";
+    public static final String WEATHER_URL_DEFAULT = "https://api.openweathermap.org/data/2.5/weather";
+
+    /** The icon set the face asked for last, reloaded when new weather arrives. */
+    private int weather_iconset = 0;
+    private android.os.PowerManager.WakeLock wakelock;
 
     public void setBattery(int level, int plugged) {
+        battery_level = level;
+        ac_connected = plugged;
     }
 
+    /** Bars 0..4: GSM from the ASU value (99 is unknown), CDMA from dBm. */
     public int signaltolevel(SignalStrength signalStrength) {
+        if (signalStrength.isGsm()) {
+            int asu = signalStrength.getGsmSignalStrength();
+            if (asu <= 2 || asu == 99) return 0;
+            if (asu >= 12) return 4;
+            if (asu >= 8) return 3;
+            if (asu >= 5) return 2;
+            return 1;
+        }
+        int dbm = signalStrength.getCdmaDbm();
+        if (dbm >= -75) return 4;
+        if (dbm >= -85) return 3;
+        if (dbm >= -95) return 2;
+        if (dbm >= -100) return 1;
         return 0;
     }
 
+    /** ConnectivityManager's mobile data switch is not public API: it is called by reflection. */
     public boolean getMobileDataEnabled() {
-        return false;
+        try {
+            Object cm = context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            java.lang.reflect.Method method = cm.getClass().getDeclaredMethod("getMobileDataEnabled");
+            method.setAccessible(true);
+            return (Boolean) method.invoke(cm);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
     }
 
     public void setMobileDataEnabled(boolean enabled) {
+        try {
+            Object cm = context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            java.lang.reflect.Method method = cm.getClass().getDeclaredMethod("setMobileDataEnabled", boolean.class);
+            method.setAccessible(true);
+            method.invoke(cm, enabled);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
+    /** type is the PowerManager wake lock level (1 = partial); the lock ends after timeout ms. */
     public void open_wakelock(int type, long timeout) {
+        if (wakelock == null) {
+            android.os.PowerManager pm = (android.os.PowerManager) context.getSystemService(Context.POWER_SERVICE);
+            wakelock = pm.newWakeLock(type, "nfwatchfaces:control");
+            // One holder: opening again only renews the timeout, one close releases it.
+            wakelock.setReferenceCounted(false);
+        }
+        wakelock.acquire(timeout);
     }
 
     public void close_wakelock() {
+        if (wakelock != null && wakelock.isHeld())
+            wakelock.release();
     }
 
     public void SetAlarmHandler(Handler handler, Runnable runnable) {
@@ -253,26 +309,132 @@ public class commondata {
     }
 
     public void toast(Context context, String text) {
+        android.widget.Toast.makeText(context, text, android.widget.Toast.LENGTH_SHORT).show();
     }
 
+    /** Asks the host to start the extension of that package (as RecoverTask does). */
     public void startrequest(String packagename) {
+        sendrequest(com.sonyericsson.extras.liveware.extension.util.HostIntents.START_REQUEST, packagename);
     }
 
+    /** Asks the host to stop this extension. */
     public void stoprequest() {
+        sendrequest(com.sonyericsson.extras.liveware.extension.util.HostIntents.STOP_REQUEST,
+                context.getApplicationContext().getPackageName());
     }
 
+    private void sendrequest(String action, String packagename) {
+        android.content.Intent intent = new android.content.Intent(action);
+        intent.putExtra(com.sonyericsson.extras.liveware.extension.util.HostIntents.EXTRA_AEA_PACKAGE_NAME, packagename);
+        intent.setPackage(com.sonyericsson.extras.liveware.extension.util.HostIntents.HOST_PACKAGE);
+        context.sendBroadcast(intent, com.sonyericsson.extras.liveware.extension.util.HostIntents.HOST_PERMISSION);
+    }
+
+    /** With the low-power limit switch on, true only in the checked cells of the time grid. */
     public boolean lowpower_enabled_time() {
-        return true;
+        return lowpower_enabled_time(java.util.Calendar.getInstance());
+    }
+
+    /** The grid's rows run from Monday (0) to Sunday (6); its columns are the hours 0..23. */
+    boolean lowpower_enabled_time(java.util.Calendar now) {
+        if (!android.preference.PreferenceManager.getDefaultSharedPreferences(context).getBoolean("pref_lowpower_limit", false))
+            return true;
+        // Calendar counts SUNDAY=1 .. SATURDAY=7, so MONDAY (2) becomes row 0 and SUNDAY row 6.
+        int row = (now.get(java.util.Calendar.DAY_OF_WEEK) + 5) % 7;
+        return pref_timeconfig[row][now.get(java.util.Calendar.HOUR_OF_DAY)];
     }
 
     /** Schedules or cancels RecoverTask after the settings are read. */
     private void schedule_recover() {
+        android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(context);
+        android.app.AlarmManager am = (android.app.AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        // The same request code and intent give the same PendingIntent, so cancel matches it.
+        android.app.PendingIntent sender = android.app.PendingIntent.getBroadcast(context, 0,
+                new android.content.Intent(context, RecoverTask.class), 0);
+        if (prefs.getBoolean("pref_lowpower_autorun", false)) {
+            long interval = Integer.parseInt(prefs.getString("pref_lowpower_autorun_time", "3")) * 60000L;
+            am.setRepeating(android.app.AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + interval, interval, sender);
+        } else {
+            am.cancel(sender);
+        }
     }
 
+    /**
+     * Fetches the current weather at loc_latitude/loc_longitude (blocking: NfControl runs it on its
+     * own thread). A failure keeps the last weather and only sets the status; either way the time
+     * of the attempt is kept, from which NfControl times the next one.
+     */
     public void updateWeather() {
+        String url = android.preference.PreferenceManager.getDefaultSharedPreferences(context)
+                .getString(PREF_WEATHER_URL, WEATHER_URL_DEFAULT)
+                + "?lat=" + loc_latitude + "&lon=" + loc_longitude + "&units=" + (pref_fahrenheit ? "imperial" : "metric");
+        try {
+            java.net.HttpURLConnection con = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            con.setConnectTimeout(30000);
+            con.setReadTimeout(30000);
+            try {
+                int code = con.getResponseCode();
+                if (code != 200) {
+                    weather_status = "Error: HTTP " + code;
+                    weather_updatesuccess = false;
+                } else {
+                    java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(con.getInputStream(), "UTF-8"));
+                    StringBuilder body = new StringBuilder();
+                    String line;
+                    while ((line = in.readLine()) != null)
+                        body.append(line);
+                    in.close();
+                    org.json.JSONObject json = new org.json.JSONObject(body.toString());
+                    org.json.JSONObject now = json.getJSONArray("weather").getJSONObject(0);
+                    String temp = Math.round(json.getJSONObject("main").getDouble("temp")) + "\u00b0";
+                    String fcast = now.getString("main");
+                    String icon = now.getString("icon");
+                    String loc = json.getString("name");
+                    // Drawing holds this lock, so a frame never mixes old and new weather.
+                    synchronized (lock) {
+                        weather_temp = temp;
+                        weather_fcast = fcast;
+                        weather_icon = icon;
+                        weather_loc = loc;
+                        loadweatherresource(weather_iconset);
+                    }
+                    weather_status = "OK";
+                    weather_updatesuccess = true;
+                }
+            } finally {
+                con.disconnect();
+            }
+        } catch (Exception e) {
+            weather_status = "Error: " + e;
+            weather_updatesuccess = false;
+        }
+        weather_lastupdate = System.currentTimeMillis();
+        weather_updating = false;
     }
 
+    /**
+     * Loads the icon of weather_icon from set 0 (w..), 1 (w_w..) or 3 (b_w..) into bmp_weathericon;
+     * a night icon the set lacks falls back to the day one, no weather or no icon gives null.
+     */
     public void loadweatherresource(int set) {
+        weather_iconset = set;
+        String prefix = set == 0 ? "w" : set == 1 ? "w_w" : "b_w";
+        Resources res = context.getResources();
+        String pkg = context.getPackageName();
+        int id = 0;
+        if (weather_icon.length() > 0) {
+            id = res.getIdentifier(prefix + weather_icon, "drawable", pkg);
+            if (id == 0 && weather_icon.endsWith("n"))
+                id = res.getIdentifier(prefix + weather_icon.substring(0, weather_icon.length() - 1) + "d", "drawable", pkg);
+        }
+        if (id == 0) {
+            bmp_weathericon = null;
+            return;
+        }
+        android.graphics.BitmapFactory.Options option = new android.graphics.BitmapFactory.Options();
+        // Decoded at its stored size: the faces place it by its pixel width and height.
+        option.inScaled = false;
+        bmp_weathericon = android.graphics.BitmapFactory.decodeResource(res, id, option);
     }
 
     // ===== END OF PART 2 =====
