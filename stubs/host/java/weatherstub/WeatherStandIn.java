@@ -2,8 +2,8 @@
  * Plain stand-in for the current-weather web service that the extension asks (the real service is
  * not called from here). An HTTP server on 127.0.0.1 answering GET /data/2.5/weather?lat=..&lon=..
  * &units=metric|imperial with the same JSON shape as the service: the weather of the nearest place
- * in places.csv (beside this file), the temperature in the unit asked. Only the JDK is used, so it
- * also runs on its own from the project root:
+ * in places.csv (beside this file), the temperature in the unit asked; other paths get a 404.
+ * Only the JDK is used, so it also runs on its own from the project root:
  *     java stubs/host/java/weatherstub/WeatherStandIn.java [port]
  * which prints the address to put in the extension's pref_weather_url setting.
  */
@@ -79,7 +79,10 @@ public class WeatherStandIn {
         }
         int status;
         String body;
-        try {
+        if (!exchange.getRequestURI().getPath().equals(PATH)) {
+            status = 404;
+            body = "{\"cod\":\"404\",\"message\":\"Internal error\"}";
+        } else try {
             double la = Double.parseDouble(lat);
             double lo = Double.parseDouble(lon);
             String[] p = nearest(la, lo);

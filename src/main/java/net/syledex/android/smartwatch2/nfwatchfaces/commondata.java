@@ -362,9 +362,15 @@ public class commondata {
     /**
      * Fetches the current weather at loc_latitude/loc_longitude (blocking: NfControl runs it on its
      * own thread). A failure keeps the last weather and only sets the status; either way the time
-     * of the attempt is kept, from which NfControl times the next one.
+     * of the attempt is kept, from which NfControl times the next one. Before the first location
+     * nothing is asked and no time is kept, so the first location fetches at once.
      */
     public void updateWeather() {
+        if (loc_latitude == 0 && loc_longitude == 0) {
+            weather_status = "No location";
+            weather_updating = false;
+            return;
+        }
         String url = android.preference.PreferenceManager.getDefaultSharedPreferences(context)
                 .getString(PREF_WEATHER_URL, WEATHER_URL_DEFAULT)
                 + "?lat=" + loc_latitude + "&lon=" + loc_longitude + "&units=" + (pref_fahrenheit ? "imperial" : "metric");
