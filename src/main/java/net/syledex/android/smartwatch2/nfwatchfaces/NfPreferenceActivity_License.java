@@ -167,7 +167,7 @@ public class NfPreferenceActivity_License extends PreferenceActivity
 	    
         // let's start the connection
       	bindService( 
-      		new Intent( "com.android.vending.billing.InAppBillingService.BIND" ),
+      		new Intent( "com.android.vending.billing.InAppBillingService.BIND" ).setPackage( "com.android.vending" ),
       		serviceConnection,
       		Context.BIND_AUTO_CREATE );
 	}
