@@ -69,115 +69,531 @@ public class commondata {
     public int totaldesigns;
     public int[] typepages;
 
+    /** Weather values the %w_ tokens show; the weather update fills them. Celsius, NaN until known. */
+    public float weather_temp = Float.NaN;
+    public String weather_fcast = "";
+    public String weather_loc = "";
+
+    private static final String[] monthnames = {"January", "February", "March", "April", "May", "June",
+            "July", "August", "September", "October", "November", "December"};
+    private static final String[] weekdaynames = {"Sunday", "Monday", "Tuesday", "Wednesday", "Thursday",
+            "Friday", "Saturday"};
+    private static final String[] ones = {"zero", "one", "two", "three", "four", "five", "six", "seven",
+            "eight", "nine", "ten", "eleven", "twelve", "thirteen", "fourteen", "fifteen", "sixteen",
+            "seventeen", "eighteen", "nineteen"};
+    private static final String[] tens = {"", "", "twenty", "thirty", "forty", "fifty"};
+    private static final String[] ordinals = {"", "first", "second", "third", "fourth", "fifth", "sixth",
+            "seventh", "eighth", "ninth", "tenth", "eleventh", "twelfth", "thirteenth", "fourteenth",
+            "fifteenth", "sixteenth", "seventeenth", "eighteenth", "nineteenth"};
+
+    /** Type*100+design the current face was set up for; -1 makes the next drawFace set it up again. */
+    private int facecode = -1;
+    /** Set by resetOptimize (and at start): the next frame is sent whole. */
+    private boolean optreset = true;
+    private int[] curpixels, prevpixels;
+    private Canvas prevcanvas, canvas42px;
+    private final Paint veilpaint = new Paint();
+    private final Paint rotatepaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+    private final Paint scalepaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+    /** Loads needle sprites for the needle list, apart from the face on show. */
+    private Nfwf_Type4 needlesprites;
+
     public void initall(Resources res) {
+        if (!initialized) {
+            bufbmp = Bitmap.createBitmap(scwidth, scheight, Bitmap.Config.ARGB_8888);
+            bufcanvas = new Canvas(bufbmp);
+            prevbmp = Bitmap.createBitmap(scwidth, scheight, Bitmap.Config.ARGB_8888);
+            prevcanvas = new Canvas(prevbmp);
+            bufbmp42px = Bitmap.createBitmap(scwidth, 42, Bitmap.Config.ARGB_8888);
+            canvas42px = new Canvas(bufbmp42px);
+            curpixels = new int[scwidth * scheight];
+            prevpixels = new int[scwidth * scheight];
+
+            bmpcopypaint = new Paint(Paint.FILTER_BITMAP_FLAG);
+            textpaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            textpaint_caviar = fontpaint(res, "caviar");
+            textpaint_exceed = fontpaint(res, "exceed");
+            textpaint_magic = fontpaint(res, "magic");
+            textpaint_earwig = fontpaint(res, "earwig");
+            textpaint_graffiti = fontpaint(res, "graffiti");
+            textpaint_degrassi = fontpaint(res, "degrassi");
+
+            nfwf_type1 = new Nfwf_Type1();
+            nfwf_type2 = new Nfwf_Type2();
+            nfwf_type3 = new Nfwf_Type3();
+            nfwf_type4 = new Nfwf_Type4();
+
+            // List positions: type 1 designs first, then typepages[t-2] is where type t starts.
+            int[] designs = {Nfwf_Type1.designnum, Nfwf_Type2.designnum, Nfwf_Type3.designnum, Nfwf_Type4.designnum};
+            typepages = new int[typenum - 1];
+            totaldesigns = designs[0];
+            for (int t = 2; t <= typenum; t++) {
+                typepages[t - 2] = totaldesigns;
+                totaldesigns += designs[t - 1];
+            }
+            initialized = true;
+        }
+        loadpref();
+        init_license(context);
+    }
+
+    private Paint fontpaint(Resources res, String name) {
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setTypeface(android.graphics.Typeface.createFromAsset(res.getAssets(), "fonts/" + name + ".ttf"));
+        return paint;
     }
 
     public void init_license(Context context) {
+        if (license == null)
+            license = new license_control();
+        license.init(context);
     }
 
     public void loadpref() {
+        android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(context);
+        pref_facetype = prefs.getInt("pref_facetype", 1);
+        pref_facedesign = prefs.getInt("pref_facedesign", 0);
+        pref_12hour = prefs.getBoolean("pref_12hour", false);
+        pref_vibration = prefs.getBoolean("pref_vibration", false);
+        pref_scron = prefs.getBoolean("pref_scron", false);
+        pref_calendar = prefs.getBoolean("pref_calendar", false);
+        pref_optionwake = prefs.getBoolean("pref_optionwake", false);
+        pref_fahrenheit = prefs.getBoolean("pref_fahrenheit", false);
+        pref_lowpower = prefs.getBoolean("pref_lowpower", true);
+        pref_interval_time = Integer.parseInt(prefs.getString("pref_interval_time", "60"));
+        pref_interval_weather = Integer.parseInt(prefs.getString("pref_interval_weather", "30"));
+        for (int i = 0; i < 7; i++)
+            for (int j = 0; j < 24; j++)
+                pref_timeconfig[i][j] = prefs.getBoolean("pref_timeconfig_" + i + "_" + j, true);
+        pref_debug_nosignal = prefs.getBoolean("pref_debug_nosignal", false);
+        pref_debug_nowifi = prefs.getBoolean("pref_debug_nowifi", false);
+        pref_debug_notether = prefs.getBoolean("pref_debug_notether", false);
+
+        // The current face reads its own settings (and sets pref_invertcolor); the next drawFace
+        // sets the face up again so that settings tied to its resources (needle, background) apply.
+        if (pref_facetype == 1 && nfwf_type1 != null) nfwf_type1.loadpref(context);
+        else if (pref_facetype == 2 && nfwf_type2 != null) nfwf_type2.loadpref(context);
+        else if (pref_facetype == 3 && nfwf_type3 != null) nfwf_type3.loadpref(context);
+        else if (pref_facetype == 4 && nfwf_type4 != null) nfwf_type4.loadpref(context);
+        facecode = -1;
         schedule_recover();
     }
 
+    /** Sets up the face of pref_facetype/pref_facedesign unless it already is, and draws it. */
+    private void drawcurrentface() {
+        if (facecode != pref_facetype * 100 + pref_facedesign) {
+            if (pref_facetype == 1) nfwf_type1.init();
+            else if (pref_facetype == 2) nfwf_type2.init();
+            else if (pref_facetype == 3) nfwf_type3.init();
+            else if (pref_facetype == 4) nfwf_type4.init();
+            facecode = pref_facetype * 100 + pref_facedesign;
+        }
+        if (pref_facetype == 1) nfwf_type1.drawFace();
+        else if (pref_facetype == 2) nfwf_type2.drawFace();
+        else if (pref_facetype == 3) nfwf_type3.drawFace();
+        else if (pref_facetype == 4) nfwf_type4.drawFace();
+    }
+
     public void drawFace() {
+        if (updateface) {
+            updateface = false;
+            loadpref();
+        }
+        drawcurrentface();
+        if (pref_invertcolor) {
+            bufbmp.getPixels(curpixels, 0, scwidth, 0, 0, scwidth, scheight);
+            for (int i = 0; i < curpixels.length; i++)
+                curpixels[i] ^= 0x00ffffff;
+            bufbmp.setPixels(curpixels, 0, scwidth, 0, 0, scwidth, scheight);
+        }
     }
 
     public int getMousepos(int x, int y) {
+        if (pref_facetype == 1) return nfwf_type1.getMousepos(x, y);
+        if (pref_facetype == 2) return nfwf_type2.getMousepos(x, y);
+        if (pref_facetype == 3) return nfwf_type3.getMousepos(x, y);
+        if (pref_facetype == 4) return nfwf_type4.getMousepos(x, y);
         return 0;
     }
 
     public boolean onPress(int pos) {
+        if (pref_facetype == 1) return nfwf_type1.onPress(pos);
+        if (pref_facetype == 2) return nfwf_type2.onPress(pos);
+        if (pref_facetype == 3) return nfwf_type3.onPress(pos);
+        if (pref_facetype == 4) return nfwf_type4.onPress(pos);
         return false;
     }
 
     public boolean onLongpress(int pos) {
+        if (pref_facetype == 1) return nfwf_type1.onLongpress(pos);
+        if (pref_facetype == 2) return nfwf_type2.onLongpress(pos);
+        if (pref_facetype == 3) return nfwf_type3.onLongpress(pos);
+        if (pref_facetype == 4) return nfwf_type4.onLongpress(pos);
         return false;
     }
 
     public boolean onSwipe(int dir) {
+        if (pref_facetype == 1) return nfwf_type1.onSwipe(dir);
+        if (pref_facetype == 2) return nfwf_type2.onSwipe(dir);
+        if (pref_facetype == 3) return nfwf_type3.onSwipe(dir);
+        if (pref_facetype == 4) return nfwf_type4.onSwipe(dir);
         return false;
     }
 
     public boolean onKey(int key) {
+        if (pref_facetype == 1) return nfwf_type1.onKey(key);
+        if (pref_facetype == 2) return nfwf_type2.onKey(key);
+        if (pref_facetype == 3) return nfwf_type3.onKey(key);
+        if (pref_facetype == 4) return nfwf_type4.onKey(key);
         return false;
     }
 
+    /**
+     * Compares the frame in bufbmp with the last one sent (prevbmp): optx 999 and the whole frame
+     * when forced, first or after resetOptimize; -1 when nothing changed; else the bounding
+     * rectangle of the changed pixels at (optx, opty). The frame then becomes the last one sent.
+     */
     public void createOptimizedImage(boolean force) {
+        bufbmp.getPixels(curpixels, 0, scwidth, 0, 0, scwidth, scheight);
+        if (force || optreset) {
+            optreset = false;
+            optx = 999;
+            opty = 0;
+            optimizedbmp = bufbmp.copy(Bitmap.Config.ARGB_8888, false);
+        } else {
+            prevbmp.getPixels(prevpixels, 0, scwidth, 0, 0, scwidth, scheight);
+            int left = scwidth, top = scheight, right = -1, bottom = -1;
+            for (int y = 0; y < scheight; y++) {
+                for (int x = 0; x < scwidth; x++) {
+                    if (curpixels[y * scwidth + x] != prevpixels[y * scwidth + x]) {
+                        if (x < left) left = x;
+                        if (x > right) right = x;
+                        if (y < top) top = y;
+                        bottom = y;
+                    }
+                }
+            }
+            if (right < 0) {
+                optx = -1;
+                return;
+            }
+            optx = left;
+            opty = top;
+            optimizedbmp = Bitmap.createBitmap(bufbmp, left, top, right - left + 1, bottom - top + 1);
+        }
+        prevbmp.setPixels(curpixels, 0, scwidth, 0, 0, scwidth, scheight);
     }
 
     public void resetOptimize() {
+        optreset = true;
     }
 
     public void gettimedata() {
+        java.util.Calendar cal = java.util.Calendar.getInstance();
+        year = cal.get(java.util.Calendar.YEAR);
+        month = cal.get(java.util.Calendar.MONTH);
+        day = cal.get(java.util.Calendar.DAY_OF_MONTH);
+        hour = cal.get(java.util.Calendar.HOUR_OF_DAY);
+        hour12 = (hour % 12 == 0) ? 12 : hour % 12;
+        minute = cal.get(java.util.Calendar.MINUTE);
+        second = cal.get(java.util.Calendar.SECOND);
     }
 
+    /**
+     * Fills fmtstr from format with the date of gettimedata and the live data: %M month, %3M
+     * short month, %d day, %t day suffix, %W weekday, %td time of day, %batt battery, %mode screen
+     * mode, %w_temp temperature, %w_fcast forecast, %w_loc place. A typed "\n" starts a new line.
+     */
     public void formatstring(String format) {
+        StringBuilder sb = new StringBuilder();
+        int i = 0;
+        while (i < format.length()) {
+            if (format.startsWith("\\n", i)) {
+                sb.append('\n');
+                i += 2;
+            } else if (format.startsWith("%w_temp", i)) {
+                if (!Float.isNaN(weather_temp))
+                    sb.append(Math.round(pref_fahrenheit ? weather_temp * 9 / 5 + 32 : weather_temp));
+                i += 7;
+            } else if (format.startsWith("%w_fcast", i)) {
+                sb.append(weather_fcast);
+                i += 8;
+            } else if (format.startsWith("%w_loc", i)) {
+                sb.append(weather_loc);
+                i += 6;
+            } else if (format.startsWith("%batt", i)) {
+                sb.append(battery_level).append('%');
+                i += 5;
+            } else if (format.startsWith("%mode", i)) {
+                sb.append(screen_state == 0 ? "Active" : "Sleep");
+                i += 5;
+            } else if (format.startsWith("%3M", i)) {
+                sb.append(monthnames[month].substring(0, 3));
+                i += 3;
+            } else if (format.startsWith("%td", i)) {
+                sb.append(hour >= 5 && hour < 12 ? "Morning" : hour >= 12 && hour < 17 ? "Afternoon"
+                        : hour >= 17 && hour < 21 ? "Evening" : "Night");
+                i += 3;
+            } else if (format.startsWith("%M", i)) {
+                sb.append(monthnames[month]);
+                i += 2;
+            } else if (format.startsWith("%d", i)) {
+                sb.append(day);
+                i += 2;
+            } else if (format.startsWith("%t", i)) {
+                sb.append((day / 10 == 1 || day % 10 > 3 || day % 10 == 0) ? "th" : day % 10 == 1 ? "st" : day % 10 == 2 ? "nd" : "rd");
+                i += 2;
+            } else if (format.startsWith("%W", i)) {
+                sb.append(weekdaynames[weekday()]);
+                i += 2;
+            } else {
+                sb.append(format.charAt(i));
+                i++;
+            }
+        }
+        fmtstr = sb.toString();
+    }
+
+    /** Day of the week of year/month/day, 0 for Sunday. */
+    private int weekday() {
+        java.util.Calendar cal = java.util.Calendar.getInstance();
+        cal.clear();
+        cal.set(year, month, day);
+        return cal.get(java.util.Calendar.DAY_OF_WEEK) - java.util.Calendar.SUNDAY;
     }
 
     public void str_month() {
+        strbuf = monthnames[month];
     }
 
     public void str_weekday() {
+        strbuf = weekdaynames[weekday()];
     }
 
+    /** 0 to 59 in words; a compound number on two lines when multiline ("twenty\nthree"). */
     public String numtostr(int num, boolean multiline) {
-        return "";
+        if (num < 20)
+            return ones[num];
+        if (num % 10 == 0)
+            return tens[num / 10];
+        return tens[num / 10] + (multiline ? "\n" : " ") + ones[num % 10];
     }
 
+    /** Day of the month as an ordinal in words ("twenty first"). */
     public String daytostr(int day) {
-        return "";
+        if (day < 20)
+            return ordinals[day];
+        if (day % 10 == 0)
+            return tens[day / 10].substring(0, tens[day / 10].length() - 1) + "ieth";
+        return tens[day / 10] + " " + ordinals[day % 10];
     }
 
     public String formatYMD(int year, int month, int day) {
-        return "";
+        return String.format("%1$04d/%2$02d/%3$02d", year, month, day);
+    }
+
+    /** Sets the paint for text: align 0 left, 1 right, 2 centre at x. */
+    private void settextpaint(Paint paint, float size, int color, int align) {
+        paint.setAntiAlias(true);
+        paint.setTextSize(size);
+        paint.setColor(color);
+        paint.setTextAlign(align == 1 ? Paint.Align.RIGHT : align == 2 ? Paint.Align.CENTER : Paint.Align.LEFT);
+    }
+
+    /** Text size at most h that makes str at most w wide. */
+    private float fitsize(String str, int w, int h, Paint paint) {
+        paint.setTextSize(h);
+        float width = paint.measureText(str);
+        return width > w ? h * w / width : h;
+    }
+
+    /**
+     * Draws str with an effect under it, bits of fx: 1 a shadow, 2 a white outline, 4 a white
+     * glow. 0 draws the plain text.
+     */
+    private void drawfx(Canvas canvas, String str, int x, int y, Paint paint, int fx) {
+        int color = paint.getColor();
+        int alpha = color & 0xff000000;
+        if ((fx & 4) != 0) {
+            paint.setColor(alpha | 0x00ffffff);
+            paint.setMaskFilter(new android.graphics.BlurMaskFilter(paint.getTextSize() / 6 + 1, android.graphics.BlurMaskFilter.Blur.NORMAL));
+            canvas.drawText(str, x, y, paint);
+            paint.setMaskFilter(null);
+        }
+        if ((fx & 2) != 0) {
+            paint.setColor(alpha | 0x00ffffff);
+            paint.setStyle(Paint.Style.STROKE);
+            paint.setStrokeWidth(Math.max(2, paint.getTextSize() / 12));
+            canvas.drawText(str, x, y, paint);
+            paint.setStyle(Paint.Style.FILL);
+        }
+        if ((fx & 1) != 0) {
+            paint.setColor((color >>> 25) << 24);
+            canvas.drawText(str, x + 2, y + 2, paint);
+        }
+        paint.setColor(color);
+        canvas.drawText(str, x, y, paint);
     }
 
     public void drawtext(Canvas canvas, String str, int x, int y, int size, int color, int align) {
+        drawtext(canvas, str, x, y, size, color, align, textpaint);
     }
 
+    /** Text with its baseline at y. */
     public void drawtext(Canvas canvas, String str, int x, int y, int size, int color, int align, Paint paint) {
+        settextpaint(paint, size, color, align);
+        canvas.drawText(str, x, y, paint);
     }
 
     public void drawtext_fixed(Canvas canvas, String str, int x, int y, int w, int h, int color, int align) {
+        drawtext_fixed(canvas, str, x, y, w, h, color, align, textpaint);
     }
 
+    /** Each character h high, centred in its own w wide cell (narrowed when wider); baseline y. */
     public void drawtext_fixed(Canvas canvas, String str, int x, int y, int w, int h, int color, int align, Paint paint) {
+        settextpaint(paint, h, color, 2);
+        int n = str.length();
+        int left = align == 1 ? x - w * n : align == 2 ? x - w * n / 2 : x;
+        for (int i = 0; i < n; i++) {
+            String c = str.substring(i, i + 1);
+            float width = paint.measureText(c);
+            paint.setTextScaleX(width > w ? w / width : 1f);
+            canvas.drawText(c, left + w * i + w / 2f, y, paint);
+            paint.setTextScaleX(1f);
+        }
     }
 
+    /** Text h high, made smaller when it is wider than w; fx as in drawfx. */
     public void drawtext_fit(Canvas canvas, String str, int x, int y, int w, int h, int color, int align, Paint paint, int fx) {
+        settextpaint(paint, fitsize(str, w, h, paint), color, align);
+        drawfx(canvas, str, x, y, paint, fx);
     }
 
+    /** Text turned 90 degrees clockwise about (x, y): it runs down, its glyphs right of x. */
     public void drawtext_cl(Canvas canvas, String str, int x, int y, int size, int color, int align, Paint paint) {
+        canvas.save();
+        canvas.rotate(90, x, y);
+        drawtext(canvas, str, x, y, size, color, align, paint);
+        canvas.restore();
     }
 
+    /** Text turned 90 degrees counter-clockwise about (x, y): it runs up, its glyphs left of x. */
     public void drawtext_cc(Canvas canvas, String str, int x, int y, int size, int color, int align, Paint paint) {
+        canvas.save();
+        canvas.rotate(-90, x, y);
+        drawtext(canvas, str, x, y, size, color, align, paint);
+        canvas.restore();
     }
 
     public void drawtext_cl_fit(Canvas canvas, String str, int x, int y, int w, int h, int color, int align, Paint paint, int fx) {
+        canvas.save();
+        canvas.rotate(90, x, y);
+        drawtext_fit(canvas, str, x, y, w, h, color, align, paint, fx);
+        canvas.restore();
     }
 
     public void drawtext_cc_fit(Canvas canvas, String str, int x, int y, int w, int h, int color, int align, Paint paint, int fx) {
+        canvas.save();
+        canvas.rotate(-90, x, y);
+        drawtext_fit(canvas, str, x, y, w, h, color, align, paint, fx);
+        canvas.restore();
     }
 
+    /** Text along path; align 2 centres it on the middle of the path. */
     public void drawtextonpath(Canvas canvas, String str, int hoffset, int voffset, int size, int color, int align, Path path, Paint paint) {
+        settextpaint(paint, size, color, align);
+        canvas.drawTextOnPath(str, path, hoffset, voffset, paint);
     }
 
     public void drawrotate(Canvas canvas, Bitmap bmp, int x, int y, int angle, int alpha) {
+        drawrotate(canvas, bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), x, y, angle, alpha);
     }
 
+    /** The w x h part of bmp at (sx, sy) drawn at (dx, dy), turned clockwise about its centre. */
     public void drawrotate(Canvas canvas, Bitmap bmp, int sx, int sy, int w, int h, int dx, int dy, int angle, int alpha) {
+        rotatepaint.setAlpha(alpha);
+        canvas.save();
+        canvas.rotate(angle, dx + w / 2f, dy + h / 2f);
+        canvas.drawBitmap(bmp, new Rect(sx, sy, sx + w, sy + h), new Rect(dx, dy, dx + w, dy + h), rotatepaint);
+        canvas.restore();
     }
 
+    /** A white veil of this alpha over rect. */
     public void drawopaque(Canvas canvas, Rect rect, int alpha) {
+        veilpaint.setColor((alpha << 24) | 0x00ffffff);
+        canvas.drawRect(rect, veilpaint);
     }
 
+    /** Face type of a face list position. */
+    private int positiontype(int position) {
+        int type = 1;
+        for (int t = 2; t <= typenum; t++)
+            if (position >= typepages[t - 2]) type = t;
+        return type;
+    }
+
+    private int positiondesign(int position) {
+        int type = positiontype(position);
+        return type == 1 ? position : position - typepages[type - 2];
+    }
+
+    /** A 42px list item: bufbmp shrunk to 52x42 at the left, the name right of it (under line1 if any). */
+    private void drawitem(String line1, String name) {
+        canvas42px.drawColor(0xffffffff);
+        canvas42px.drawBitmap(bufbmp, new Rect(0, 0, scwidth, scheight), new Rect(0, 0, 52, 42), scalepaint);
+        if (line1 == null) {
+            drawtext_fit(canvas42px, name, 58, 28, 158, 18, 0xff000000, 0, textpaint, 0);
+        } else {
+            drawtext_fit(canvas42px, line1, 58, 17, 158, 15, 0xff000000, 0, textpaint, 0);
+            drawtext_fit(canvas42px, name, 58, 37, 158, 18, 0xff000000, 0, textpaint, 0);
+        }
+    }
+
+    /** Draws the design at this face list position and its name into bufbmp42px. */
     public void drawFaceitem(int position) {
+        int savetype = pref_facetype, savedesign = pref_facedesign;
+        boolean saveinvert = pref_invertcolor;
+        pref_facetype = positiontype(position);
+        pref_facedesign = positiondesign(position);
+        drawcurrentface();
+        String desc = pref_facetype == 1 ? Nfwf_Type1.designdesc[pref_facedesign]
+                : pref_facetype == 2 ? Nfwf_Type2.designdesc[pref_facedesign]
+                : pref_facetype == 3 ? Nfwf_Type3.designdesc[pref_facedesign]
+                : Nfwf_Type4.designdesc[pref_facedesign];
+        drawitem("Type " + pref_facetype + " - " + (pref_facedesign + 1), desc);
+        pref_facetype = savetype;
+        pref_facedesign = savedesign;
+        pref_invertcolor = saveinvert;
+        // The face on show was set up for another design: set it up again before it is drawn.
+        facecode = -1;
     }
 
+    /** Draws needle style position (as Nfwf_Type4.reinit loads it) at 10:08:35 and its name. */
     public void drawNeedleitem(int position, String name) {
+        if (needlesprites == null) {
+            needlesprites = new Nfwf_Type4();
+            needlesprites.cdata = this;
+        }
+        needlesprites.pref_needletype = position;
+        needlesprites.reinit();
+        Bitmap needle = needlesprites.bmpneedle;
+        int w = needle.getWidth() / 3, h = needle.getHeight();
+        bufcanvas.drawColor(0xffffffff);
+        drawrotate(bufcanvas, needle, 0, 0, w, h, scwidth / 2 - w / 2, 0, 10 * 30 + 8 / 2, 255);
+        drawrotate(bufcanvas, needle, w, 0, w, h, scwidth / 2 - w / 2, 0, 8 * 6, 255);
+        drawrotate(bufcanvas, needle, w * 2, 0, w, h, scwidth / 2 - w / 2, 0, 35 * 6, 255);
+        drawitem(null, name);
     }
 
+    /** Stores the type and design at this face list position as the face to show. */
     public void selectFaceitem(int position) {
+        pref_facetype = positiontype(position);
+        pref_facedesign = positiondesign(position);
+        android.content.SharedPreferences.Editor editor =
+                android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit();
+        editor.putInt("pref_facetype", pref_facetype);
+        editor.putInt("pref_facedesign", pref_facedesign);
+        editor.commit();
     }
 
     // ===== END OF PART 1 =====
