@@ -4,7 +4,8 @@
  * part of creating the service that the extension's receiver starts, reads what the extension
  * sends back, keeps the watch's current 220x176 screen, answers START_REQUEST/STOP_REQUEST for the
  * extension's own package by stopping and starting its control, and opens the registration's
- * configuration activity.
+ * configuration activity. A list the extension shows is drawn as the host would: its background
+ * image, then the visible 42 px rows, which the stand-in asks for as the list moves.
  */
 package com.sonymobile.smartconnect.smartwatch2;
 
@@ -24,8 +25,10 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcelable;
 
 import com.sonyericsson.extras.liveware.extension.util.HostIntents;
 
@@ -41,6 +44,8 @@ import java.util.List;
 public class HostStandIn {
     public static final int WIDTH = 220;
     public static final int HEIGHT = 176;
+    /** Height of a list row on the watch. */
+    public static final int ROW = 42;
 
     private final Application app;
     private final int width;
@@ -54,6 +59,14 @@ public class HostStandIn {
     private Service service;
     private int startId = 0;
     private Bundle registration;
+    private boolean displayAccepted;
+    /** Set while pump() runs: intents sent meanwhile are delivered by that same pump. */
+    private boolean pumping;
+    /** The list on the watch: its layout reference (0 while a bitmap is shown), size and top row. */
+    private int listReference;
+    private int listCount;
+    private int listTop;
+    private boolean listMoved;
 
     public HostStandIn(Application app) {
         this(app, WIDTH, HEIGHT);
@@ -68,6 +81,8 @@ public class HostStandIn {
         screenCanvas = new Canvas(screen);
         screenCanvas.drawColor(Color.BLACK);
         replace.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
+        // Only what the extension sends from now on is this host's.
+        seenBroadcasts = shadowOf(app).getBroadcastIntents().size();
     }
 
     /** Asks the extension to register; returns what it registered with (null if nothing came). */
@@ -85,9 +100,10 @@ public class HostStandIn {
         return registration;
     }
 
-    /** True when the last registration accepted this host's display. */
+    /** True when the extension accepted this host's display (the last answer that told). */
     public boolean displayAccepted() {
-        return registration != null && registration.getBoolean(HostIntents.EXTRA_DISPLAY_SUPPORTED, false);
+        pump();
+        return displayAccepted;
     }
 
     public void start() {
@@ -157,6 +173,12 @@ public class HostStandIn {
         intent.putExtra(HostIntents.EXTRA_LAYOUT_REFERENCE, layoutReference);
         intent.putExtra(HostIntents.EXTRA_LIST_POSITION, position);
         send(intent);
+    }
+
+    /** A short click (type 0) on an item of the list the watch shows. */
+    public void listItemClick(int position) {
+        pump();
+        listItemClick(listReference, position);
     }
 
     /** A short click (type 0) on a list item. */
@@ -240,26 +262,47 @@ public class HostStandIn {
 
     /**
      * Lets Android deliver what is pending: broadcasts reach their receivers, started services get
-     * their intents, and the host reads and answers what the extension sent it.
+     * their intents, and the host reads and answers what the extension sent it. Intents that the
+     * host sends while answering are delivered in order by the same loop.
      */
     public void pump() {
-        boolean busy = true;
-        while (busy) {
-            busy = false;
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent started;
-            while ((started = shadowOf(app).getNextStartedService()) != null) {
-                deliverToService(started);
-                busy = true;
-            }
-            List<Intent> all = shadowOf(app).getBroadcastIntents();
-            while (seenBroadcasts < all.size()) {
-                Intent intent = all.get(seenBroadcasts++);
-                if (HostIntents.HOST_PACKAGE.equals(intent.getPackage())) {
-                    handleFromExtension(intent);
+        if (pumping) {
+            return;
+        }
+        pumping = true;
+        try {
+            boolean busy = true;
+            while (busy) {
+                busy = false;
+                shadowOf(Looper.getMainLooper()).idle();
+                Intent started;
+                while ((started = shadowOf(app).getNextStartedService()) != null) {
+                    deliverToService(started);
+                    busy = true;
+                }
+                List<Intent> all = shadowOf(app).getBroadcastIntents();
+                while (seenBroadcasts < all.size()) {
+                    Intent intent = all.get(seenBroadcasts++);
+                    if (HostIntents.HOST_PACKAGE.equals(intent.getPackage())) {
+                        handleFromExtension(intent);
+                        busy = true;
+                    }
+                }
+                if (listMoved) {
+                    listMoved = false;
+                    requestVisibleRows();
                     busy = true;
                 }
             }
+        } finally {
+            pumping = false;
+        }
+    }
+
+    /** Asks for the rows the watch shows from the list's top row down. */
+    private void requestVisibleRows() {
+        for (int pos = listTop; pos < listCount && (pos - listTop) * ROW < HEIGHT; pos++) {
+            requestListItem(listReference, pos);
         }
     }
 
@@ -276,17 +319,55 @@ public class HostStandIn {
         service.onStartCommand(intent, 0, ++startId);
     }
 
+    /** Draws a list row: the image data of its first layout entry, at the row's place. */
+    private void drawRow(Intent intent) {
+        int row = intent.getIntExtra(HostIntents.EXTRA_LIST_POSITION, -1) - listTop;
+        Parcelable[] layoutData = intent.getParcelableArrayExtra("layout_data");
+        if (row < 0 || row * ROW >= HEIGHT || layoutData == null || layoutData.length == 0) {
+            return;
+        }
+        byte[] data = ((Bundle) layoutData[0]).getByteArray(HostIntents.EXTRA_DATA);
+        if (data != null) {
+            Bitmap image = BitmapFactory.decodeByteArray(data, 0, data.length);
+            screenCanvas.drawBitmap(image, null, new Rect(0, row * ROW, WIDTH, (row + 1) * ROW), replace);
+        }
+    }
+
     private void handleFromExtension(Intent intent) {
         received.add(intent);
         String action = intent.getAction();
         boolean own = app.getPackageName().equals(intent.getStringExtra(HostIntents.EXTRA_AEA_PACKAGE_NAME));
         if (HostIntents.REGISTRATION.equals(action)) {
             registration = intent.getExtras();
+            if (intent.hasExtra(HostIntents.EXTRA_DISPLAY_SUPPORTED)) {
+                displayAccepted = intent.getBooleanExtra(HostIntents.EXTRA_DISPLAY_SUPPORTED, false);
+            }
         } else if (HostIntents.DISPLAY_DATA.equals(action)) {
+            listReference = 0;
             byte[] data = intent.getByteArrayExtra(HostIntents.EXTRA_DATA);
             Bitmap part = BitmapFactory.decodeByteArray(data, 0, data.length);
             screenCanvas.drawBitmap(part, intent.getIntExtra(HostIntents.EXTRA_X, 0),
                     intent.getIntExtra(HostIntents.EXTRA_Y, 0), replace);
+        } else if (HostIntents.PROCESS_LAYOUT.equals(action)) {
+            screenCanvas.drawColor(Color.BLACK);
+            listReference = 0;
+        } else if (HostIntents.SEND_IMAGE.equals(action)) {
+            Bitmap image = BitmapFactory.decodeResource(app.getResources(), intent.getIntExtra(HostIntents.EXTRA_DATA, 0));
+            if (image != null) {
+                screenCanvas.drawBitmap(image, null, new Rect(0, 0, WIDTH, HEIGHT), replace);
+            }
+        } else if (HostIntents.LIST_COUNT.equals(action)) {
+            listReference = intent.getIntExtra(HostIntents.EXTRA_LAYOUT_REFERENCE, 0);
+            listCount = intent.getIntExtra(HostIntents.EXTRA_DATA, 0);
+            listTop = 0;
+            listMoved = true;
+        } else if (HostIntents.LIST_MOVE.equals(action)) {
+            // The row moves to the top, as far as the list's end allows.
+            int rows = HEIGHT / ROW;
+            listTop = Math.max(0, Math.min(intent.getIntExtra(HostIntents.EXTRA_LIST_POSITION, 0), listCount - rows));
+            listMoved = true;
+        } else if (HostIntents.LIST_ITEM.equals(action) && listReference != 0) {
+            drawRow(intent);
         } else if (HostIntents.STOP_REQUEST.equals(action) && own) {
             stop();
         } else if (HostIntents.START_REQUEST.equals(action) && own) {

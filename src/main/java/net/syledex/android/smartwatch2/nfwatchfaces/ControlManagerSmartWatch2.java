@@ -141,13 +141,15 @@ public class ControlManagerSmartWatch2 extends ControlExtension {
         mControlStack.peek().onListItemSelected(listItem);
     }
 
-    /** The host's low-power change reaches NfControl: 1 for low power, 0 otherwise. */
+    /**
+     * The host's low-power change reaches NfControl when it is the current control: 1 for low
+     * power, 0 otherwise. (A paused NfControl must not restart its timer and monitors.)
+     */
     @Override
     public void onPowerModeChange(boolean lowPower) {
-        for (ManagedControlExtension control : mControlStack) {
-            if (control instanceof NfControl) {
-                ((NfControl) control).onPowerstate(lowPower ? 1 : 0);
-            }
+        ManagedControlExtension current = mControlStack.peek();
+        if (current instanceof NfControl) {
+            ((NfControl) current).onPowerstate(lowPower ? 1 : 0);
         }
     }
 }
