@@ -643,8 +643,6 @@ public class commondata {
     /** Set by NfControl before it starts a fetch thread; updateWeather clears it when done. */
     public volatile boolean weather_updating = false;
     public Bitmap bmp_weathericon;
-    /** Filled by updateWeather for formatstring's %w_temp ("12°"), %w_fcast ("Clouds"), %w_loc. */
-    public String weather_temp = "", weather_fcast = "", weather_loc = "";
     /** The service's icon code, e.g. "04d" or "10n"; empty until a fetch succeeds. */
     public String weather_icon = "";
 
@@ -777,7 +775,8 @@ public class commondata {
 
     /**
      * Fetches the current weather at loc_latitude/loc_longitude (blocking: NfControl runs it on its
-     * own thread). A failure keeps the last weather and only sets the status; either way the time
+     * own thread) into weather_temp (Celsius: formatstring shows it in the unit pref_fahrenheit
+     * chooses), weather_fcast, weather_loc and the icon. A failure keeps the last weather and only sets the status; either way the time
      * of the attempt is kept, from which NfControl times the next one. Before the first location
      * nothing is asked and no time is kept, so the first location fetches at once.
      */
@@ -789,7 +788,7 @@ public class commondata {
         }
         String url = android.preference.PreferenceManager.getDefaultSharedPreferences(context)
                 .getString(PREF_WEATHER_URL, WEATHER_URL_DEFAULT)
-                + "?lat=" + loc_latitude + "&lon=" + loc_longitude + "&units=" + (pref_fahrenheit ? "imperial" : "metric");
+                + "?lat=" + loc_latitude + "&lon=" + loc_longitude + "&units=metric";
         try {
             java.net.HttpURLConnection con = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
             con.setConnectTimeout(30000);
@@ -808,7 +807,7 @@ public class commondata {
                     in.close();
                     org.json.JSONObject json = new org.json.JSONObject(body.toString());
                     org.json.JSONObject now = json.getJSONArray("weather").getJSONObject(0);
-                    String temp = Math.round(json.getJSONObject("main").getDouble("temp")) + "\u00b0";
+                    float temp = (float) json.getJSONObject("main").getDouble("temp");
                     String fcast = now.getString("main");
                     String icon = now.getString("icon");
                     String loc = json.getString("name");

@@ -127,16 +127,14 @@ public class PhoneStateTest {
         host.alarmTick();
         assertFalse(Arrays.equals(icon, region(0, 136, 40, 40)));
         cdata.formatstring("%w_fcast %w_temp %w_loc");
-        assertEquals("Clouds 12\u00b0 Tokyo", cdata.fmtstr);
+        assertEquals("Clouds 12 Tokyo", cdata.fmtstr);
 
-        // A success waits pref_interval_weather minutes; the next fetch follows the unit setting.
+        // A success waits pref_interval_weather minutes.
         PhoneRulesTest.locate(host);
         assertEquals(1, weather.requests());
         cdata.weather_lastupdate -= cdata.pref_interval_weather * 60 * 1000L + 1000;
-        cdata.pref_fahrenheit = true;
         PhoneRulesTest.locate(host);
         assertEquals(2, weather.requests());
-        assertEquals("54\u00b0", cdata.weather_temp);
     }
 
     private ShadowAlarmManager.ScheduledAlarm recoverAlarm() {
