@@ -154,9 +154,9 @@ public class commondata {
         pref_facetype = prefs.getInt("pref_facetype", 1);
         pref_facedesign = prefs.getInt("pref_facedesign", 0);
         pref_12hour = prefs.getBoolean("pref_12hour", false);
-        pref_vibration = prefs.getBoolean("pref_vibration", false);
-        pref_scron = prefs.getBoolean("pref_scron", false);
-        pref_calendar = prefs.getBoolean("pref_calendar", false);
+        pref_vibration = prefs.getBoolean("pref_vibration", true);
+        pref_scron = prefs.getBoolean("pref_scron", true);
+        pref_calendar = prefs.getBoolean("pref_calendar", true);
         pref_optionwake = prefs.getBoolean("pref_optionwake", false);
         pref_fahrenheit = prefs.getBoolean("pref_fahrenheit", false);
         pref_lowpower = prefs.getBoolean("pref_lowpower", true);
