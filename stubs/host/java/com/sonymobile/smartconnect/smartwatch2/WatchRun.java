@@ -9,28 +9,41 @@
  * Events, comma separated: press:x:y, release:x:y (one touch action each), tap:x:y (press and
  * release), longpress:x:y (press, long press and release), swipe:d (0..3),
  * key:action:code (action 0 press, 1 release; code 7 option, 8 back), power:low, power:normal,
- * click:position (an item of the list on the watch), tick (the next timer alarm fires).
+ * click:position (an item of the list on the watch), tick (the next timer alarm fires),
+ * location:lat:lon (the phone's location changes; the weather is fetched from the stand-in).
  */
 package com.sonymobile.smartconnect.smartwatch2;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceGroup;
+import android.preference.PreferenceManager;
+
+import com.android.vending.billing.BillingStandIn;
+
+import net.syledex.android.smartwatch2.nfwatchfaces.commondata;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import java.io.File;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
+
+import weatherstub.WeatherStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class WatchRun {
@@ -43,11 +56,18 @@ public class WatchRun {
         PrintStream err = System.err;
         // Robolectric prints a line per broadcast to stderr; the run's own report goes to stdout.
         System.setErr(new PrintStream(OutputStream.nullOutputStream()));
+        WeatherStandIn weather = new WeatherStandIn();
         try {
             Application app = RuntimeEnvironment.getApplication();
 
-            // ---- Weather service stand-in: start it here and put its URL into the default
-            // preferences, key "pref_weather_url", before the control starts. ----
+            // The weather service and the Play billing service are stand-ins too (billing unpaid).
+            PreferenceManager.getDefaultSharedPreferences(app).edit()
+                    .putString("pref_weather_url", weather.start(0)).commit();
+            BillingStandIn billing = new BillingStandIn();
+            billing.setPrice("watchface_type2", "$0.99");
+            billing.setPrice("watchface_type3", "$0.99");
+            billing.setPrice("watchface_type4", "$0.99");
+            billing.bind(app);
 
             host = new HostStandIn(app);
             Bundle reg = host.register();
@@ -66,11 +86,12 @@ public class WatchRun {
             out.println("configuration activity " + settings.getClass().getSimpleName() + ":");
             print(((PreferenceActivity) settings).getPreferenceScreen(), "  ");
         } finally {
+            weather.stop();
             System.setErr(err);
         }
     }
 
-    private void apply(String[] e) {
+    private void apply(String[] e) throws InterruptedException {
         switch (e[0]) {
             case "press":
                 host.touch(0, Integer.parseInt(e[1]), Integer.parseInt(e[2]));
@@ -100,6 +121,22 @@ public class WatchRun {
                 if (!host.alarmTick()) {
                     out.println("  (no alarm is set)");
                 }
+                break;
+            case "location":
+                Location location = new Location(LocationManager.GPS_PROVIDER);
+                location.setLatitude(Double.parseDouble(e[1]));
+                location.setLongitude(Double.parseDouble(e[2]));
+                location.setTime(System.currentTimeMillis());
+                LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+                        .getSystemService(Context.LOCATION_SERVICE);
+                shadowOf(manager).simulateLocation(location);
+                host.pump();
+                // The fetch runs on its own thread; wait for it (at most 10 s), then redraw.
+                for (int i = 0; i < 400 && commondata.getInstance().weather_updating; i++) {
+                    Thread.sleep(25);
+                }
+                out.println("  weather: " + commondata.getInstance().weather_status);
+                host.alarmTick();
                 break;
             default:
                 throw new IllegalArgumentException("unknown event " + String.join(":", e));
