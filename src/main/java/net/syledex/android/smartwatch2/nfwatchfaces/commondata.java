@@ -1,14 +1,35 @@
 package net.syledex.android.smartwatch2.nfwatchfaces;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
+import android.graphics.Typeface;
 import android.os.Handler;
+import android.os.PowerManager;
+import android.preference.PreferenceManager;
 import android.telephony.SignalStrength;
+import android.widget.Toast;
+
+import com.sonyericsson.extras.liveware.extension.util.HostIntents;
+
+import org.json.JSONObject;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Calendar;
 
 /**
  * Shared state of the whole extension: settings, the face engine and its drawing helpers, and the
@@ -69,7 +90,7 @@ public class commondata {
     public int totaldesigns;
     public int[] typepages;
 
-    /** Weather values the %w_ tokens show; the weather update fills them. Celsius, NaN until known. */
+    /** Weather values the %w_ tokens show; the weather update fills them. Temperature NaN until known. */
     public float weather_temp = Float.NaN;
     public String weather_fcast = "";
     public String weather_loc = "";
@@ -139,7 +160,7 @@ public class commondata {
 
     private Paint fontpaint(Resources res, String name) {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setTypeface(android.graphics.Typeface.createFromAsset(res.getAssets(), "fonts/" + name + ".ttf"));
+        paint.setTypeface(Typeface.createFromAsset(res.getAssets(), "fonts/" + name + ".ttf"));
         return paint;
     }
 
@@ -150,7 +171,7 @@ public class commondata {
     }
 
     public void loadpref() {
-        android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         pref_facetype = prefs.getInt("pref_facetype", 1);
         pref_facedesign = prefs.getInt("pref_facedesign", 0);
         pref_12hour = prefs.getBoolean("pref_12hour", false);
@@ -289,14 +310,14 @@ public class commondata {
     }
 
     public void gettimedata() {
-        java.util.Calendar cal = java.util.Calendar.getInstance();
-        year = cal.get(java.util.Calendar.YEAR);
-        month = cal.get(java.util.Calendar.MONTH);
-        day = cal.get(java.util.Calendar.DAY_OF_MONTH);
-        hour = cal.get(java.util.Calendar.HOUR_OF_DAY);
+        Calendar cal = Calendar.getInstance();
+        year = cal.get(Calendar.YEAR);
+        month = cal.get(Calendar.MONTH);
+        day = cal.get(Calendar.DAY_OF_MONTH);
+        hour = cal.get(Calendar.HOUR_OF_DAY);
         hour12 = (hour % 12 == 0) ? 12 : hour % 12;
-        minute = cal.get(java.util.Calendar.MINUTE);
-        second = cal.get(java.util.Calendar.SECOND);
+        minute = cal.get(Calendar.MINUTE);
+        second = cal.get(Calendar.SECOND);
     }
 
     /**
@@ -313,7 +334,7 @@ public class commondata {
                 i += 2;
             } else if (format.startsWith("%w_temp", i)) {
                 if (!Float.isNaN(weather_temp))
-                    sb.append(Math.round(pref_fahrenheit ? weather_temp * 9 / 5 + 32 : weather_temp));
+                    sb.append(Math.round(weather_temp));
                 i += 7;
             } else if (format.startsWith("%w_fcast", i)) {
                 sb.append(weather_fcast);
@@ -356,10 +377,10 @@ public class commondata {
 
     /** Day of the week of year/month/day, 0 for Sunday. */
     private int weekday() {
-        java.util.Calendar cal = java.util.Calendar.getInstance();
+        Calendar cal = Calendar.getInstance();
         cal.clear();
         cal.set(year, month, day);
-        return cal.get(java.util.Calendar.DAY_OF_WEEK) - java.util.Calendar.SUNDAY;
+        return cal.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY;
     }
 
     public void str_month() {
@@ -416,7 +437,7 @@ public class commondata {
         int alpha = color & 0xff000000;
         if ((fx & 4) != 0) {
             paint.setColor(alpha | 0x00ffffff);
-            paint.setMaskFilter(new android.graphics.BlurMaskFilter(paint.getTextSize() / 6 + 1, android.graphics.BlurMaskFilter.Blur.NORMAL));
+            paint.setMaskFilter(new BlurMaskFilter(paint.getTextSize() / 6 + 1, BlurMaskFilter.Blur.NORMAL));
             canvas.drawText(str, x, y, paint);
             paint.setMaskFilter(null);
         }
@@ -589,8 +610,8 @@ public class commondata {
     public void selectFaceitem(int position) {
         pref_facetype = positiontype(position);
         pref_facedesign = positiondesign(position);
-        android.content.SharedPreferences.Editor editor =
-                android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit();
+        SharedPreferences.Editor editor =
+                PreferenceManager.getDefaultSharedPreferences(context).edit();
         editor.putInt("pref_facetype", pref_facetype);
         editor.putInt("pref_facedesign", pref_facedesign);
         editor.commit();
@@ -652,7 +673,7 @@ public class commondata {
 
     /** The icon set the face asked for last, reloaded when new weather arrives. */
     private int weather_iconset = 0;
-    private android.os.PowerManager.WakeLock wakelock;
+    private PowerManager.WakeLock wakelock;
 
     public void setBattery(int level, int plugged) {
         battery_level = level;
@@ -681,7 +702,7 @@ public class commondata {
     public boolean getMobileDataEnabled() {
         try {
             Object cm = context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            java.lang.reflect.Method method = cm.getClass().getDeclaredMethod("getMobileDataEnabled");
+            Method method = cm.getClass().getDeclaredMethod("getMobileDataEnabled");
             method.setAccessible(true);
             return (Boolean) method.invoke(cm);
         } catch (Exception e) {
@@ -693,7 +714,7 @@ public class commondata {
     public void setMobileDataEnabled(boolean enabled) {
         try {
             Object cm = context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            java.lang.reflect.Method method = cm.getClass().getDeclaredMethod("setMobileDataEnabled", boolean.class);
+            Method method = cm.getClass().getDeclaredMethod("setMobileDataEnabled", boolean.class);
             method.setAccessible(true);
             method.invoke(cm, enabled);
         } catch (Exception e) {
@@ -704,7 +725,7 @@ public class commondata {
     /** type is the PowerManager wake lock level (1 = partial); the lock ends after timeout ms. */
     public void open_wakelock(int type, long timeout) {
         if (wakelock == null) {
-            android.os.PowerManager pm = (android.os.PowerManager) context.getSystemService(Context.POWER_SERVICE);
+            PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             wakelock = pm.newWakeLock(type, "nfwatchfaces:control");
             // One holder: opening again only renews the timeout, one close releases it.
             wakelock.setReferenceCounted(false);
@@ -723,51 +744,51 @@ public class commondata {
     }
 
     public void toast(Context context, String text) {
-        android.widget.Toast.makeText(context, text, android.widget.Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
     }
 
     /** Asks the host to start the extension of that package (as RecoverTask does). */
     public void startrequest(String packagename) {
-        sendrequest(com.sonyericsson.extras.liveware.extension.util.HostIntents.START_REQUEST, packagename);
+        sendrequest(HostIntents.START_REQUEST, packagename);
     }
 
     /** Asks the host to stop this extension. */
     public void stoprequest() {
-        sendrequest(com.sonyericsson.extras.liveware.extension.util.HostIntents.STOP_REQUEST,
+        sendrequest(HostIntents.STOP_REQUEST,
                 context.getApplicationContext().getPackageName());
     }
 
     private void sendrequest(String action, String packagename) {
-        android.content.Intent intent = new android.content.Intent(action);
-        intent.putExtra(com.sonyericsson.extras.liveware.extension.util.HostIntents.EXTRA_AEA_PACKAGE_NAME, packagename);
-        intent.setPackage(com.sonyericsson.extras.liveware.extension.util.HostIntents.HOST_PACKAGE);
-        context.sendBroadcast(intent, com.sonyericsson.extras.liveware.extension.util.HostIntents.HOST_PERMISSION);
+        Intent intent = new Intent(action);
+        intent.putExtra(HostIntents.EXTRA_AEA_PACKAGE_NAME, packagename);
+        intent.setPackage(HostIntents.HOST_PACKAGE);
+        context.sendBroadcast(intent, HostIntents.HOST_PERMISSION);
     }
 
     /** With the low-power limit switch on, true only in the checked cells of the time grid. */
     public boolean lowpower_enabled_time() {
-        return lowpower_enabled_time(java.util.Calendar.getInstance());
+        return lowpower_enabled_time(Calendar.getInstance());
     }
 
     /** The grid's rows run from Monday (0) to Sunday (6); its columns are the hours 0..23. */
-    boolean lowpower_enabled_time(java.util.Calendar now) {
-        if (!android.preference.PreferenceManager.getDefaultSharedPreferences(context).getBoolean("pref_lowpower_limit", false))
+    boolean lowpower_enabled_time(Calendar now) {
+        if (!PreferenceManager.getDefaultSharedPreferences(context).getBoolean("pref_lowpower_limit", false))
             return true;
         // Calendar counts SUNDAY=1 .. SATURDAY=7, so MONDAY (2) becomes row 0 and SUNDAY row 6.
-        int row = (now.get(java.util.Calendar.DAY_OF_WEEK) + 5) % 7;
-        return pref_timeconfig[row][now.get(java.util.Calendar.HOUR_OF_DAY)];
+        int row = (now.get(Calendar.DAY_OF_WEEK) + 5) % 7;
+        return pref_timeconfig[row][now.get(Calendar.HOUR_OF_DAY)];
     }
 
     /** Schedules or cancels RecoverTask after the settings are read. */
     private void schedule_recover() {
-        android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(context);
-        android.app.AlarmManager am = (android.app.AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // The same request code and intent give the same PendingIntent, so cancel matches it.
-        android.app.PendingIntent sender = android.app.PendingIntent.getBroadcast(context, 0,
-                new android.content.Intent(context, RecoverTask.class), 0);
+        PendingIntent sender = PendingIntent.getBroadcast(context, 0,
+                new Intent(context, RecoverTask.class), 0);
         if (prefs.getBoolean("pref_lowpower_autorun", false)) {
             long interval = Integer.parseInt(prefs.getString("pref_lowpower_autorun_time", "3")) * 60000L;
-            am.setRepeating(android.app.AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + interval, interval, sender);
+            am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + interval, interval, sender);
         } else {
             am.cancel(sender);
         }
@@ -775,10 +796,11 @@ public class commondata {
 
     /**
      * Fetches the current weather at loc_latitude/loc_longitude (blocking: NfControl runs it on its
-     * own thread) into weather_temp (Celsius: formatstring shows it in the unit pref_fahrenheit
-     * chooses), weather_fcast, weather_loc and the icon. A failure keeps the last weather and only sets the status; either way the time
-     * of the attempt is kept, from which NfControl times the next one. Before the first location
-     * nothing is asked and no time is kept, so the first location fetches at once.
+     * own thread) into weather_temp (in Fahrenheit when pref_fahrenheit, else Celsius),
+     * weather_fcast, weather_loc and the icon. A failure keeps the last weather and only sets the
+     * status; either way the time of the attempt is kept, from which NfControl times the next one.
+     * Before the first location nothing is asked and no time is kept, so the first location
+     * fetches at once.
      */
     public void updateWeather() {
         if (loc_latitude == 0 && loc_longitude == 0) {
@@ -786,11 +808,11 @@ public class commondata {
             weather_updating = false;
             return;
         }
-        String url = android.preference.PreferenceManager.getDefaultSharedPreferences(context)
+        String url = PreferenceManager.getDefaultSharedPreferences(context)
                 .getString(PREF_WEATHER_URL, WEATHER_URL_DEFAULT)
-                + "?lat=" + loc_latitude + "&lon=" + loc_longitude + "&units=metric";
+                + "?lat=" + loc_latitude + "&lon=" + loc_longitude + "&units=" + (pref_fahrenheit ? "imperial" : "metric");
         try {
-            java.net.HttpURLConnection con = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
             con.setConnectTimeout(30000);
             con.setReadTimeout(30000);
             try {
@@ -799,14 +821,14 @@ public class commondata {
                     weather_status = "Error: HTTP " + code;
                     weather_updatesuccess = false;
                 } else {
-                    java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(con.getInputStream(), "UTF-8"));
+                    BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream(), "UTF-8"));
                     StringBuilder body = new StringBuilder();
                     String line;
                     while ((line = in.readLine()) != null)
                         body.append(line);
                     in.close();
-                    org.json.JSONObject json = new org.json.JSONObject(body.toString());
-                    org.json.JSONObject now = json.getJSONArray("weather").getJSONObject(0);
+                    JSONObject json = new JSONObject(body.toString());
+                    JSONObject now = json.getJSONArray("weather").getJSONObject(0);
                     float temp = (float) json.getJSONObject("main").getDouble("temp");
                     String fcast = now.getString("main");
                     String icon = now.getString("icon");
@@ -852,10 +874,10 @@ public class commondata {
             bmp_weathericon = null;
             return;
         }
-        android.graphics.BitmapFactory.Options option = new android.graphics.BitmapFactory.Options();
+        BitmapFactory.Options option = new BitmapFactory.Options();
         // Decoded at its stored size: the faces place it by its pixel width and height.
         option.inScaled = false;
-        bmp_weathericon = android.graphics.BitmapFactory.decodeResource(res, id, option);
+        bmp_weathericon = BitmapFactory.decodeResource(res, id, option);
     }
 
     // ===== END OF PART 2 =====

@@ -98,9 +98,6 @@ public class FaceEngineRulesTest {
         cdata.weather_loc = "Oslo";
         cdata.formatstring("%w_loc %w_temp %w_fcast");
         assertEquals("Oslo 21 Rain", cdata.fmtstr);
-        cdata.pref_fahrenheit = true;
-        cdata.formatstring("%w_temp");
-        assertEquals("71", cdata.fmtstr);
 
         cdata.month = 8;
         cdata.day = 4;

@@ -129,12 +129,15 @@ public class PhoneStateTest {
         cdata.formatstring("%w_fcast %w_temp %w_loc");
         assertEquals("Clouds 12 Tokyo", cdata.fmtstr);
 
-        // A success waits pref_interval_weather minutes.
+        // A success waits pref_interval_weather minutes; the next fetch asks for Fahrenheit.
         PhoneRulesTest.locate(host);
         assertEquals(1, weather.requests());
         cdata.weather_lastupdate -= cdata.pref_interval_weather * 60 * 1000L + 1000;
+        cdata.pref_fahrenheit = true;
         PhoneRulesTest.locate(host);
         assertEquals(2, weather.requests());
+        cdata.formatstring("%w_temp");
+        assertEquals("54", cdata.fmtstr);
     }
 
     private ShadowAlarmManager.ScheduledAlarm recoverAlarm() {
