@@ -115,10 +115,6 @@ public class HostStandIn {
         send(new Intent(HostIntents.CONTROL_PAUSE));
     }
 
-    public void resume() {
-        send(new Intent(HostIntents.CONTROL_RESUME));
-    }
-
     public void stop() {
         send(new Intent(HostIntents.CONTROL_PAUSE));
         send(new Intent(HostIntents.CONTROL_STOP));
