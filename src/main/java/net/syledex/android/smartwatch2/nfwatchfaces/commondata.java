@@ -48,7 +48,7 @@ public class commondata {
     public Context context;
     public boolean initialized = false;
 
-    // ===== PART 1: face engine (settings, faces, drawing, lists) =====
+    // ===== Face engine: settings, faces, drawing, lists =====
 
     public int scwidth = 220;
     public int scheight = 176;
@@ -190,12 +190,8 @@ public class commondata {
         pref_debug_nowifi = prefs.getBoolean("pref_debug_nowifi", false);
         pref_debug_notether = prefs.getBoolean("pref_debug_notether", false);
 
-        // The current face reads its own settings (and sets pref_invertcolor); the next drawFace
-        // sets the face up again so that settings tied to its resources (needle, background) apply.
-        if (pref_facetype == 1 && nfwf_type1 != null) nfwf_type1.loadpref(context);
-        else if (pref_facetype == 2 && nfwf_type2 != null) nfwf_type2.loadpref(context);
-        else if (pref_facetype == 3 && nfwf_type3 != null) nfwf_type3.loadpref(context);
-        else if (pref_facetype == 4 && nfwf_type4 != null) nfwf_type4.loadpref(context);
+        // The next drawFace sets the current face up again: its init reads the face's own settings
+        // (and pref_invertcolor) and the resources tied to them (needle, background).
         facecode = -1;
         schedule_recover();
     }
@@ -617,18 +613,7 @@ public class commondata {
         editor.commit();
     }
 
-    // ===== END OF PART 1 =====
-
-
-
-
-
-
-
-
-
-
-    // ===== PART 2: phone state, requests, low-power time, recovery and weather =====
+    // ===== Phone state, requests, low-power time, recovery and weather =====
 
     public static final int SERVICE_INSERVICE = 0;
     public static final int SERVICE_OUTSERVICE = 1;
@@ -879,6 +864,4 @@ public class commondata {
         option.inScaled = false;
         bmp_weathericon = BitmapFactory.decodeResource(res, id, option);
     }
-
-    // ===== END OF PART 2 =====
 }
