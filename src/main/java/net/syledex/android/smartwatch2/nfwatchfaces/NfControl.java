@@ -81,11 +81,11 @@ class NfControl extends ManagedControlExtension implements LocationListener, Run
 	// Wifi
 	private static String WIFI_SERVICE = Context.WIFI_SERVICE;
     public static final String EXTRA_WIFI_AP_STATE = "wifi_state";
-    public static final int WIFI_AP_STATE_DISABLING = 0;
-    public static final int WIFI_AP_STATE_DISABLED = 1;
-    public static final int WIFI_AP_STATE_ENABLING = 2;
-    public static final int WIFI_AP_STATE_ENABLED = 3;
-    public static final int WIFI_AP_STATE_FAILED = 4;
+    public static final int WIFI_AP_STATE_DISABLING = 10;
+    public static final int WIFI_AP_STATE_DISABLED = 11;
+    public static final int WIFI_AP_STATE_ENABLING = 12;
+    public static final int WIFI_AP_STATE_ENABLED = 13;
+    public static final int WIFI_AP_STATE_FAILED = 14;
 	   
     // その他情報
     public static final String EXTRA_AVAILABLE_TETHER = "availableArray";

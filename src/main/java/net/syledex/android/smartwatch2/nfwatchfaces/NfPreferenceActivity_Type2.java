@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteException;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -155,15 +156,27 @@ public class NfPreferenceActivity_Type2 extends PreferenceActivity {
 	}
 
 	/**
-	 * Content URIs are resolved through the "_data" column. Other schemes use the URI path as is.
+	 * Content URIs are resolved through the "_data" column. Other schemes, and content URIs whose
+	 * provider gives no such column, no row or no cursor, use the URI path as is.
 	 */
 	public String uritofilename(Uri uri){
 	    String filePath;
 	    if (uri != null && "content".equals(uri.getScheme())) {
-	        Cursor cursor = getContentResolver().query(uri, new String[] {"_data"}, null, null, null);
-	        cursor.moveToFirst();
-	        filePath = cursor.getString(0);
-	        cursor.close();
+	        filePath = uri.getPath();
+	        Cursor cursor = null;
+	        try {
+	            cursor = getContentResolver().query(uri, new String[] {"_data"}, null, null, null);
+	            if (cursor != null && cursor.moveToFirst() && cursor.getColumnIndex("_data") == 0
+	                    && cursor.getString(0) != null) {
+	                filePath = cursor.getString(0);
+	            }
+	        } catch (IllegalArgumentException | SQLiteException e) {
+	            // The provider refuses the column it does not have.
+	        } finally {
+	            if (cursor != null) {
+	                cursor.close();
+	            }
+	        }
 	    } else {
 	        filePath = uri.getPath();
 	    }
@@ -179,10 +192,11 @@ public class NfPreferenceActivity_Type2 extends PreferenceActivity {
 		// is full size, then inSampleSize goes from 1 to 4. For example, a 4000x3000 image at 4
 		// decodes to 1000x750.
 		for(int i=0; i<5; i++){
+			InputStream imageStream = null;
 			try {
 				boolean loaded = false;
 				if(i==0){
-					InputStream imageStream = getContentResolver().openInputStream(filename);
+					imageStream = getContentResolver().openInputStream(filename);
 					backgroundbmp = BitmapFactory.decodeStream(imageStream);
 					imageStream.close();
 					loaded = true;
@@ -190,7 +204,7 @@ public class NfPreferenceActivity_Type2 extends PreferenceActivity {
 					BitmapFactory.Options options = new BitmapFactory.Options();
 			        options.inJustDecodeBounds = false;
 			        options.inSampleSize = i;
-					InputStream imageStream = getContentResolver().openInputStream(filename);
+					imageStream = getContentResolver().openInputStream(filename);
 					backgroundbmp = BitmapFactory.decodeStream(imageStream, null, options);
 					imageStream.close();
 					loaded = true;
@@ -199,6 +213,13 @@ public class NfPreferenceActivity_Type2 extends PreferenceActivity {
 					break;
 				}
 			} catch(OutOfMemoryError e){
+				// The stream of the failed attempt is closed before the next one opens another.
+				try {
+					if(imageStream != null){
+						imageStream.close();
+					}
+				} catch (IOException ce) {
+				}
 				if(i == 4){
 					return false;
 				}

@@ -161,15 +161,18 @@ public class Nfwf_Type2 {
 			loadpos = rand.nextInt(pref_imagenum);
 		} else {
 			// Within the interval the current bitmap is kept. If none is in memory, the last
-			// chosen index is reloaded, so the same image stays up until the interval ends.
+			// chosen index is reloaded, so the same image stays up until the interval ends; the
+			// interval keeps its start even when that image is missing or fails to decode.
 			if (bmp_bkg != null) {
 				return;
 			} else {
 				loadpos = pref_image_last;
+				loadbackground(pref_imagelist[loadpos]);
+				return;
 			}
 		}
-		// Time and index are written back so that the choice survives the preferences being
-		// reloaded.
+		// The time and index of a new choice are written back so that it survives the preferences
+		// being reloaded.
 		pref_image_lastload = curtime;
 		pref_image_last = loadpos;
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(cdata.context);

@@ -124,15 +124,8 @@ public class Nfwf_Type4 {
 			return;
 		}
 
-		// reinit loads the needle sprite that the width and height below are measured from, so it
-		// must run first.
+		// reinit loads the needle sprite and measures needle_width and needle_height from it.
 		reinit();
-		
-		// The needle sprite holds three hands side by side, hour then minute then second, so each
-		// strip is a third of the width. The drawing code selects a hand by source x offset 0,
-		// needle_width or needle_width*2.
-		needle_width = bmpneedle.getWidth() / 3;
-		needle_height= bmpneedle.getHeight();
 		
 		initialized = true;
 	}
@@ -240,6 +233,13 @@ public class Nfwf_Type4 {
 				needle_type = 3;
 				needle_text_color = 0xb0ffffff;
 			}
+			
+			// The needle sprite holds three hands side by side, hour then minute then second, so each
+			// strip is a third of the width. The drawing code selects a hand by source x offset 0,
+			// needle_width or needle_width*2. They are measured on every load, since sprites differ
+			// in size.
+			needle_width = bmpneedle.getWidth() / 3;
+			needle_height= bmpneedle.getHeight();
 			
 			// The digit buffer matches the sprite size exactly, so the copy rectangles of
 			// needle_width*3 by needle_height in drawFace stay inside both bitmaps.

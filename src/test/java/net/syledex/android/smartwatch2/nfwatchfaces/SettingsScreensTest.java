@@ -198,6 +198,19 @@ public class SettingsScreensTest {
         assertEquals(0, prefs.getInt("pref_type2_imagenum", -1));
     }
 
+    /** P5: a picture from a content provider that gives no file path is added under its URI's name. */
+    @Test
+    public void type2AddsAPictureThatHasNoFilePath() throws Exception {
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri picked = Uri.parse("content://pictures.example/images/42");
+        shadowOf(app.getContentResolver()).registerInputStream(picked, new java.io.ByteArrayInputStream(png.toByteArray()));
+
+        NfPreferenceActivity_Type2 screen = Robolectric.buildActivity(NfPreferenceActivity_Type2.class).setup().get();
+        assertTrue(screen.fetchbackground(picked));
+        assertEquals("42", prefs.getString("pref_type2_file0", null));
+    }
+
     @Test
     public void type2RefusesAThirtyFirstImage() {
         prefs.edit().putInt("pref_type2_imagenum", 30).commit();

@@ -142,10 +142,27 @@ public class WatchFaceTest {
         host.start();
         host.longPress(110, 88);
         assertEquals("3", prefs.getString("pref_type4_needle", "2"));
+        // The next style's sprite is wider (three 45 px hands): the hands take its size.
+        commondata.getInstance().nfwf_type4.pref_needletype = 27;
+        host.longPress(110, 88);
+        assertEquals("28", prefs.getString("pref_type4_needle", "2"));
+        assertEquals(45, commondata.getInstance().nfwf_type4.needle_width);
         host.clearReceived();
         host.tap(110, 10);
         // Needs part 2's stoprequest/startrequest.
         assertTrue(restartedWith("net.syledex.android.smartwatch2.nfcalendar"));
+    }
+
+    /** W2: a type 2 image that is gone leaves the face black but keeps the image's interval. */
+    @Test
+    public void missingType2ImageKeepsItsInterval() {
+        long chosen = System.currentTimeMillis() - 60000;
+        prefs.edit().putInt("pref_type2_imagenum", 1).putString("pref_type2_image0", "gone")
+                .putLong("pref_type2_image_lastload", chosen).commit();
+        face(2, 0);
+        host.start();
+        assertTrue(host.alarmTick());
+        assertEquals(chosen, prefs.getLong("pref_type2_image_lastload", 0));
     }
 
     private List<Bitmap> listItems(int count) {
