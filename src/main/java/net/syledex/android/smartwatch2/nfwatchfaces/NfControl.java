@@ -186,8 +186,8 @@ class NfControl extends ManagedControlExtension implements LocationListener, Run
 		if( dowhilesleep){
 			// With dowhilesleep true (the only value starting code passes), the interval is in
 			// milliseconds and RTC_WAKEUP fires even while the device sleeps.
-			long nextTime=(long) (nexttimer*1000);
-			firstTime += (long) (nexttimer*1000);
+			long nextTime=nexttimer*1000;
+			firstTime += nexttimer*1000;
  
 			// 20秒以上の表示周期は境界の時間にあわせる
 			if(nexttimer>=20){
@@ -204,7 +204,7 @@ class NfControl extends ManagedControlExtension implements LocationListener, Run
 			am.setRepeating(AlarmManager.RTC_WAKEUP,firstTime, nextTime, sender);
 		}else{
 			 //Setrepeatingメソッドを呼び出す
-			 firstTime += (long) (nexttimer*1000);// タイマー開始する時間	
+			 firstTime += nexttimer*1000;// タイマー開始する時間	
 			 am.setRepeating(AlarmManager.RTC,firstTime, nexttimer, sender);
 		 }
 

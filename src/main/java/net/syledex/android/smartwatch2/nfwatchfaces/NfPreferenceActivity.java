@@ -233,7 +233,7 @@ public class NfPreferenceActivity extends PreferenceActivity
 		Time tmpetime = new Time();
 		String updstr = "N/A";
 
-		if( cdata.weather_lastupdate > (long)1000 )
+		if( cdata.weather_lastupdate > 1000 )
 		{
 			tmpetime.set(cdata.weather_lastupdate);
 			updstr = cdata.formatYMD( tmpetime.year, tmpetime.month+1, tmpetime.monthDay ) + " "

@@ -89,9 +89,7 @@ public class nfv_facelist extends ManagedControlExtension {
 
     public int getMousepos(int posx, int posy) {
         // Always POS_INVALID, so no touch area is hit.
-        int pos=99;
-
-        return pos;
+        return POS_INVALID;
     }
 
     //Notimplemented
@@ -167,7 +165,7 @@ public class nfv_facelist extends ManagedControlExtension {
             item.putByteArray("data", bos.toByteArray());
             System.gc();
         }
-        catch(java.lang.OutOfMemoryError e)
+        catch(OutOfMemoryError e)
         {
         }
 

@@ -48,7 +48,7 @@ public class nfv_needlelist extends ManagedControlExtension {
 		int count = hkeyarray.length;
 		// maxitem bounds the positions served in onRequestListItem, so it must be set before the
 		// list count is sent.
-		maxitem = (int) count;
+		maxitem = count;
 
 		sendListCount(R.id.listView, maxitem);
 		updateDisplay();
@@ -106,7 +106,7 @@ public class nfv_needlelist extends ManagedControlExtension {
 	}
 	@Override
 	public void onKey(int action, int keyCode, long timeStamp) {
-		// key released on the back key (7): restart the watch face
+		// key released on the option key (7): restart the watch face
 		if (action == 1 && keyCode == 7) {
 			cdata.stoprequest();
 			cdata.startrequest(cdata.context.getApplicationContext().getPackageName());
