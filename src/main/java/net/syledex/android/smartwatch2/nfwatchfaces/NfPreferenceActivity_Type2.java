@@ -186,7 +186,7 @@ public class NfPreferenceActivity_Type2 extends PreferenceActivity {
 	 * Decodes the picked image, crops it to 220x176, saves it as a PNG and records it. Returns
 	 * false if decoding or saving fails.
 	 */
-	public boolean fetchbackground(Uri filename){
+	public boolean fetchbackground(Uri uri){
 		Bitmap backgroundbmp = null;
 		// Up to five decode attempts; only an OutOfMemoryError moves on to the next one. Attempt 0
 		// is full size, then inSampleSize goes from 1 to 4. For example, a 4000x3000 image at 4
@@ -196,7 +196,7 @@ public class NfPreferenceActivity_Type2 extends PreferenceActivity {
 			try {
 				boolean loaded = false;
 				if(i==0){
-					imageStream = getContentResolver().openInputStream(filename);
+					imageStream = getContentResolver().openInputStream(uri);
 					backgroundbmp = BitmapFactory.decodeStream(imageStream);
 					imageStream.close();
 					loaded = true;
@@ -204,7 +204,7 @@ public class NfPreferenceActivity_Type2 extends PreferenceActivity {
 					BitmapFactory.Options options = new BitmapFactory.Options();
 			        options.inJustDecodeBounds = false;
 			        options.inSampleSize = i;
-					imageStream = getContentResolver().openInputStream(filename);
+					imageStream = getContentResolver().openInputStream(uri);
 					backgroundbmp = BitmapFactory.decodeStream(imageStream, null, options);
 					imageStream.close();
 					loaded = true;
@@ -289,7 +289,7 @@ public class NfPreferenceActivity_Type2 extends PreferenceActivity {
         
         // Stores the source path for display and the timestamp name that locates the saved PNG,
         // then flags the face for redraw.
-        nfwf_type2.addimage(uritofilename(filename), fname);
+        nfwf_type2.addimage(uritofilename(uri), fname);
         nfwf_type2.savepref(this);
         cdata.updateface = true;
         return true;

@@ -160,7 +160,7 @@ public class Nfwf_Type1 {
 	}
 
 
-	public boolean onKey(int type)
+	public boolean onKey(int key)
 	{
 		return false;
 	}

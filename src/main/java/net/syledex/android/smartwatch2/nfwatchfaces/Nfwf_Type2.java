@@ -49,8 +49,6 @@ public class Nfwf_Type2 {
 		cdata.loadweatherresource(3);
 		loadpref(cdata.context);
 		try {
-			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inScaled = false;
 			loadbackground();
 		} catch (OutOfMemoryError e) {
     		return;
@@ -413,7 +411,7 @@ public class Nfwf_Type2 {
 		return handled;
 	}
 
-	public boolean onKey(int act) {
+	public boolean onKey(int key) {
 		boolean handled = false;
 		return handled;
 	}

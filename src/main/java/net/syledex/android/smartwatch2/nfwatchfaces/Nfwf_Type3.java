@@ -397,7 +397,7 @@ public class Nfwf_Type3 {
     public boolean onSwipe(int direction) {
         return false;
     }
-    public boolean onKey(int pos) {
+    public boolean onKey(int key) {
         return false;
     }
 
