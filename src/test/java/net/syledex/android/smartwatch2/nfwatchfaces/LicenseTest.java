@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** P6: the licence screen against the billing stand-in, and what a licence changes on the face. */
+/** The licence screen against the billing stand-in, and what a licence changes on the face. */
 @RunWith(RobolectricTestRunner.class)
 public class LicenseTest {
     private commondata cdata;

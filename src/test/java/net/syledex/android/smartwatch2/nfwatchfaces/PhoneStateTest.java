@@ -45,7 +45,7 @@ import java.util.List;
 
 import weatherstub.WeatherStandIn;
 
-/** W4 live phone data on the faces, W5 weather, W10 recovery. */
+/** Live phone data on the faces, the weather, and recovery. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneStateTest {
     private Application app;

@@ -43,7 +43,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Calendar;
 
-/** P1-P5 and P7: each settings screen opened through Robolectric and doing its job. */
+/** Each settings screen opened through Robolectric and doing its job. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
     private commondata cdata;
@@ -198,7 +198,7 @@ public class SettingsScreensTest {
         assertEquals(0, prefs.getInt("pref_type2_imagenum", -1));
     }
 
-    /** P5: a picture from a content provider that gives no file path is added under its URI's name. */
+    /** A picture from a content provider that gives no file path is added under its URI's name. */
     @Test
     public void type2AddsAPictureThatHasNoFilePath() throws Exception {
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();

@@ -32,7 +32,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** W3 timer, W7 swipes, keys and power mode, and back from a list: through the host stand-in. */
+/** The timer, swipes, keys and power mode, and back from a list: through the host stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchControlTest {
     private static final int KEY_RELEASE = 1;

@@ -63,7 +63,7 @@ public class WatchFaceTest {
         return false;
     }
 
-    /** W2: every design is drawn and sent whole; the next frame sends the changed part or nothing. */
+    /** Every design is drawn and sent whole; the next frame sends the changed part or nothing. */
     @Test
     public void eachDesignReachesTheHostThenOnlyChanges() {
         int[] designs = {5, 3, 3, 5};
@@ -105,7 +105,7 @@ public class WatchFaceTest {
         return false;
     }
 
-    /** W4: the face draws the present time and its date format with the tokens filled in. */
+    /** The face draws the present time and its date format with the tokens filled in. */
     @Test
     public void faceShowsTodaysDateAndTime() {
         prefs.edit().putString("pref_type1_dateformat", "%W\\n%3M %d%t").commit();
@@ -124,8 +124,8 @@ public class WatchFaceTest {
     }
 
     /**
-     * W6: a top-left long press inverts, a centre one on type 4 cycles the needle, a top tap opens
-     * the calendar. (The long presses that open the face and needle lists start W8 and W9.)
+     * A top-left long press inverts, a centre one on type 4 cycles the needle, a top tap opens
+     * the calendar. (The long presses that open the two lists are tested with them.)
      */
     @Test
     public void touchesReachTheFace() {
@@ -149,11 +149,10 @@ public class WatchFaceTest {
         assertEquals(45, commondata.getInstance().nfwf_type4.needle_width);
         host.clearReceived();
         host.tap(110, 10);
-        // Needs part 2's stoprequest/startrequest.
         assertTrue(restartedWith("net.syledex.android.smartwatch2.nfcalendar"));
     }
 
-    /** W2: a type 2 image that is gone leaves the face black but keeps the image's interval. */
+    /** A type 2 image that is gone leaves the face black but keeps the image's interval. */
     @Test
     public void missingType2ImageKeepsItsInterval() {
         long chosen = System.currentTimeMillis() - 60000;
@@ -188,7 +187,7 @@ public class WatchFaceTest {
         assertFalse(Bitmap.createBitmap(a, 0, 0, 52, 42).sameAs(Bitmap.createBitmap(b, 0, 0, 52, 42)));
     }
 
-    /** W8: the face list shows every design with its picture; a click stores it and restarts. */
+    /** The face list shows every design with its picture; a click stores it and restarts. */
     @Test
     public void faceListSelectsADesign() {
         face(1, 0);
@@ -202,13 +201,12 @@ public class WatchFaceTest {
         host.listItemClick(R.id.listView, 12);
         assertEquals(4, prefs.getInt("pref_facetype", 0));
         assertEquals(1, prefs.getInt("pref_facedesign", 0));
-        // Needs part 2's stoprequest/startrequest.
         assertTrue(restartedWith(OWN));
         assertFalse("the face is back", host.received(HostIntents.DISPLAY_DATA).isEmpty());
         assertEquals(4, commondata.getInstance().pref_facetype);
     }
 
-    /** W9: the needle list shows the 32 needles; a click stores pref_type4_needle and restarts. */
+    /** The needle list shows the 32 needles; a click stores pref_type4_needle and restarts. */
     @Test
     public void needleListSelectsANeedle() {
         face(4, 0);
@@ -220,7 +218,6 @@ public class WatchFaceTest {
         host.clearReceived();
         host.listItemClick(R.id.listView, 5);
         assertEquals("5", prefs.getString("pref_type4_needle", "2"));
-        // Needs part 2's stoprequest/startrequest.
         assertTrue(restartedWith(OWN));
         assertEquals(5, commondata.getInstance().nfwf_type4.pref_needletype);
     }

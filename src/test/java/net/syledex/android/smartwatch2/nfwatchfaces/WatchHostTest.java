@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** W1: registration, through the host stand-in and NfExtensionReceiver. */
+/** Registration, through the host stand-in and NfExtensionReceiver. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchHostTest {
     private Application app;
